@@ -98,8 +98,8 @@ public class GBFIR2Test {
         byte[] buffer = write();
         lib.GBFIR2_CreateFIR(3);
         assertEquals(-1, lib.GBFIR2_ReadFIRFromBuffer(buffer, 190, 0));
-        buffer[3]--;
-        assertEquals(-1, lib.GBFIR2_ReadFIRFromBuffer(buffer, 190, 0));
+        buffer[187]++; // the last block runs past its finger
+        assertEquals(-1, lib.GBFIR2_ReadFIRFromBuffer(buffer, 191, 0));
         assertArrayEquals(new byte[] {0, 0, 0, 8, 0, 3, 0, 0}, write());
     }
 
@@ -120,9 +120,9 @@ public class GBFIR2Test {
     @Test
     public void annotations() {
         lib.GBFIR2_GetNumberOfAnnotationsExtendedDataBlocks(1, b[0]);
-        lib.GBFIR2_GetNumberOfAnnotations(1, (byte) 1, b[1]);
-        lib.GBFIR2_GetAnnotation(1, (byte) 1, (byte) 0, b[2], b[3]);
-        assertEquals("2 1 2 4", values(b[0], b[1], b[2], b[3]));
+        lib.GBFIR2_GetNumberOfAnnotations(1, (byte) 0, b[1]);
+        lib.GBFIR2_GetAnnotation(1, (byte) 0, (byte) 0, b[2], b[3]);
+        assertEquals("2 1 1 4", values(b[0], b[1], b[2], b[3]));
     }
 
     @Test
