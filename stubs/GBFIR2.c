@@ -94,7 +94,7 @@ int GBFIR2_CreateFIR(u32 formatVersion) {
 }
 
 int GBFIR2_AddImageToFIR(u8 *image, u32 imageLen, u16 horizontalResolution, u8 verticalResolution,
-    u8 imageWidth, u8 horizontalScale, u8 verticalScale, u8 impressionType, u16 imageHeight, u8 compressionType,
+    u16 imageWidth, u8 horizontalScale, u8 verticalScale, u8 impressionType, u16 imageHeight, u8 compressionType,
     u16 pixelDepth, u16 imageQuality, u8 fingerPosition, u8 fingerNumber, u8 reserve1, u16 reserve2,
     u16 reserve3, u16 reserve4, u16 reserve5, u8 reserve6, u8 reserve7, u32 reserve8, u16 imageStatus,
     u16 reserve9) {

@@ -31,7 +31,7 @@ public class GBFIR2_DllWrapper {
          * imageLen tells the native side how much to read, so it must not exceed image.length.
          */
         int GBFIR2_AddImageToFIR(byte[] image, int imageLen, short horizontalResolution, byte verticalResolution,
-        byte imageWidth, byte horizontalScale, byte verticalScale, byte impressionType,
+        short imageWidth, byte horizontalScale, byte verticalScale, byte impressionType,
         short imageHeight, byte compressionType, short pixelDepth, short imageQuality,
         byte fingerPosition, byte fingerNumber, byte reserve1, short reserve2,
         short reserve3, short reserve4, short reserve5, byte reserve6,

@@ -22,7 +22,7 @@ public class GBFIR2Test {
         Arrays.setAll(i, k -> new IntByReference());
         lib.GBFIR2_CreateFIR(0x0200);
         for (byte[] image : new byte[][] {{9}, {1, 2, (byte) 200}})
-            lib.GBFIR2_AddImageToFIR(image, image.length, (short) 500, (byte) 2, (byte) 200, (byte) 3, (byte) 4,
+            lib.GBFIR2_AddImageToFIR(image, image.length, (short) 500, (byte) 2, (short) 300, (byte) 3, (byte) 4,
                     (byte) 5, (short) 600, (byte) 6, (short) 8, (short) 70, (byte) 7, (byte) 2, (byte) 9,
                     (short) 0x1234, (short) 11, (short) 12, (short) 13, (byte) 14, (byte) 15, 16, (short) 17,
                     (short) 18);
@@ -75,7 +75,7 @@ public class GBFIR2Test {
     public void readsFingerHeaderFields() {
         lib.GBFIR2_GetFingerRecordHeaderFields(1, i[0], s[0], b[0], b[1], b[2], b[3], b[4], s[1], b[5], s[2], s[3],
                 b[6], b[7], b[8], b[9], s[4], s[5], s[6], s[7], b[10], b[11], b[12], s[8], s[9], i[1]);
-        assertEquals("145 3 512 500 200 600 70 11 12 13 17 18 0 0 9 39 52 2 3 4 5 6 14 15 8",
+        assertEquals("145 3 512 500 300 600 70 11 12 13 17 18 0 0 9 39 52 2 3 4 5 6 14 15 8",
                 values(i[0], i[1]) + " " + values(s) + " " + values(b));
     }
 
