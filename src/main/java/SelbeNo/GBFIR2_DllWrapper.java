@@ -20,7 +20,7 @@ public class GBFIR2_DllWrapper {
        
 
         // Load the DLL. Make sure the name matches the DLL file without ".dll" extension
-        GBFIR2_Library INSTANCE = (GBFIR2_Library) Native.loadLibrary("GBFIR2", GBFIR2_Library.class);
+        GBFIR2_Library INSTANCE = Native.loadLibrary("GBFIR2", GBFIR2_Library.class);
 
         // Function declarations
         int GBFIR2_CreateFIR(int formatVersion);
